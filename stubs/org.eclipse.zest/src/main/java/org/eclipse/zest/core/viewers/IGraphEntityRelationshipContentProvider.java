@@ -1,0 +1,9 @@
+/* Stand-in for the Zest type of the same name: only the members that the Graphical View uses. */
+package org.eclipse.zest.core.viewers;
+
+import org.eclipse.jface.viewers.IStructuredContentProvider;
+
+public interface IGraphEntityRelationshipContentProvider extends IStructuredContentProvider {
+
+	Object[] getRelationships(Object source, Object dest);
+}

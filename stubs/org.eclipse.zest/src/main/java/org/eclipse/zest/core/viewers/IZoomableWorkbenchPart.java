@@ -1,0 +1,7 @@
+/* Stand-in for the Zest type of the same name: only the members that the Graphical View uses. */
+package org.eclipse.zest.core.viewers;
+
+public interface IZoomableWorkbenchPart {
+
+	AbstractZoomableViewer getZoomableViewer();
+}
