@@ -321,7 +321,8 @@ public class GraphController implements IPropertyChangeListener, IActionListener
 				if (view != null && adjustedTraceList != null && adjustedTraceList.size() > 0)
 					currentContext.setGraphSession(modelBuilder.build(currentContext.getGraphSession(), adjustedTraceList,
 							true));
-				currentContext.setTraceLog(session.getTracelog());
+				// A copy, so that the next build compares the session's grown trace log with this one.
+				currentContext.setTraceLog(new ArrayList<BacktraceLogMessage.TraceLogRecord>(session.getTracelog()));
 
 				int nodeDelta = 0;
 				if (currentContext.getGraphSession() != null && modelBuilder.isDeltaBuild()) {

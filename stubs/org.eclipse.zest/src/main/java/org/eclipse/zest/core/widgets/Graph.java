@@ -25,6 +25,7 @@ import org.eclipse.swt.widgets.Event;
  */
 public class Graph extends FigureCanvas {
 
+	private static final int REVERSE_OFFSET = 12;
 	private final List<GraphNode> nodes = new ArrayList<>();
 	private final List<GraphConnection> connections = new ArrayList<>();
 	private final List<GraphItem> selection = new ArrayList<>();
@@ -112,15 +113,34 @@ public class Graph extends FigureCanvas {
 	}
 
 	/**
-	 * Places each connection between the borders of its nodes, then its figures on it.
+	 * Places each connection between the borders of its nodes, then its figures on it. When the nodes
+	 * are joined both ways, each line moves aside to its right, so that both stay in sight.
 	 */
 	private void layoutConnections() {
 		for (GraphConnection connection : connections) {
 			Rectangle from = connection.getSource().getBounds();
 			Rectangle to = connection.getDestination().getBounds();
-			connection.getConnectionFigure().setEndpoints(borderPoint(from, to), borderPoint(to, from));
+			Point start = borderPoint(from, to);
+			Point end = borderPoint(to, from);
+			double length = Math.hypot(end.x - start.x, end.y - start.y);
+			if (length > 0 && hasReverse(connection)) {
+				int dx = (int) Math.round(-(end.y - start.y) / length * REVERSE_OFFSET);
+				int dy = (int) Math.round((end.x - start.x) / length * REVERSE_OFFSET);
+				start = new Point(start.x + dx, start.y + dy);
+				end = new Point(end.x + dx, end.y + dy);
+			}
+			connection.getConnectionFigure().setEndpoints(start, end);
 			connection.getConnectionFigure().validate();
 		}
+	}
+
+	private boolean hasReverse(GraphConnection connection) {
+		for (GraphConnection other : connections) {
+			if (other.getSource() == connection.getDestination() && other.getDestination() == connection.getSource()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -1,0 +1,13 @@
+package com.ca.visualdebugger.plugin.tests;
+
+import org.junit.runner.RunWith;
+import org.junit.runners.Suite;
+import org.junit.runners.Suite.SuiteClasses;
+
+/**
+ * GraphicalViewTest comes first: it opens the view before any session is debugged.
+ */
+@RunWith(Suite.class)
+@SuiteClasses({ GraphicalViewTest.class, TransactionLevelTest.class })
+public class AllTests {
+}
