@@ -14,6 +14,7 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.text.Position;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.editors.text.FileDocumentProvider;
@@ -22,7 +23,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import com.ca.intertest.debug.Debug;
-import com.ca.intertest.debug.debugEvent;
 import com.ca.intertest.debug.debugFile;
 import com.ca.intertest.debug.debugSession;
 import com.ca.intertest.tools.ITException;
@@ -123,12 +123,17 @@ public class ListerEditor extends TextEditor {
 		throw new IllegalArgumentException("No statement " + statement + " in " + getFileName());
 	}
 
+	/**
+	 * Also tells the session's debug listeners of each move of the caret.
+	 */
 	@Override
-	protected void handleCursorPositionChanged() {
-		super.handleCursorPositionChanged();
-		debugSession session = getSession();
-		if (session != null) {
-			session.fire(new debugEvent(this));
-		}
+	public void createPartControl(Composite parent) {
+		super.createPartControl(parent);
+		getSourceViewer().getTextWidget().addCaretListener(event -> {
+			debugSession session = getSession();
+			if (session != null) {
+				session.fire(this);
+			}
+		});
 	}
 }

@@ -9,7 +9,6 @@ import java.util.Map;
 
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.jface.viewers.ILabelProvider;
-import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -34,7 +33,6 @@ public class GraphViewer extends AbstractZoomableViewer {
 	public GraphViewer(Composite parent, int style) {
 		graph = new Graph(parent, style);
 		hookControl(graph);
-		graph.addListener(SWT.Selection, e -> fireSelectionChanged(new SelectionChangedEvent(this, getSelection())));
 	}
 
 	@Override

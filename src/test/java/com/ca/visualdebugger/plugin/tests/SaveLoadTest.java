@@ -1,0 +1,88 @@
+package com.ca.visualdebugger.plugin.tests;
+
+import static com.ca.visualdebugger.plugin.tests.TestSupport.copySample;
+import static com.ca.visualdebugger.plugin.tests.TestSupport.count;
+import static com.ca.visualdebugger.plugin.tests.TestSupport.display;
+import static com.ca.visualdebugger.plugin.tests.TestSupport.find;
+import static com.ca.visualdebugger.plugin.tests.TestSupport.page;
+import static com.ca.visualdebugger.plugin.tests.TestSupport.replay;
+import static com.ca.visualdebugger.plugin.tests.TestSupport.showView;
+import static com.ca.visualdebugger.plugin.tests.TestSupport.visibleNodes;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ca.intertest.debug.debugSession;
+import com.ca.intertest.ui.lister.ListerEditor;
+import com.ca.visualdebugger.plugin.controller.GraphController;
+import com.ca.visualdebugger.plugin.trace.TraceHandler;
+import com.ca.visualdebugger.plugin.views.GraphicalView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.Test;
+
+public class SaveLoadTest {
+
+	@Test
+	public void savedSessionLoadsIntoTheSameGraph() throws Exception {
+		GraphicalView view = showView();
+		debugSession session = replay("ORDERS_SAVE");
+		File saved = Files.createTempDirectory("saved").resolve("ORDERS_SAVED").toFile();
+		saved.mkdirs();
+		TraceHandler.getInstance().saveTraceData(session, saved);
+		page().closeAllEditors(false);
+
+		TraceHandler.getInstance().loadTraceData(saved);
+
+		assertEquals("ORDERS_SAVED", GraphController.getInstance().getDebugSession().getName());
+		assertEquals(List.of("ORDCHK", "ORDMAIN", "ORDPRC"), visibleNodes(view));
+		assertEquals("1", count(view, "ORDMAIN", "ORDCHK"));
+		assertEquals("2", count(view, "ORDMAIN", "ORDPRC"));
+		assertEquals("2", count(view, "ORDPRC", "ORDMAIN"));
+		assertEquals("12", view.getLblCurrentHistory().getText());
+		assertEquals("ORDMAIN", ((ListerEditor) page().getActiveEditor()).getFileName());
+	}
+
+	@Test
+	public void programWithoutDataSetStopsTheLoad() throws Exception {
+		GraphicalView view = showView();
+		File folder = copySample("ORDERS_NODSN");
+		String metadata = new String(Files.readAllBytes(Paths.get(System.getProperty("visualdebugger.sample"), "..", "..", "sample", "ORDERS",
+				"ORDCHK.metadata.xml")), StandardCharsets.UTF_8);
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, "ORDCHK.intertest")))) {
+			zip.putNextEntry(new ZipEntry("metadata"));
+			zip.write(metadata.replace("dsn=\"SAMPLE.COBOL.LISTING(ORDCHK)\"", "dsn=\"\"").getBytes(StandardCharsets.UTF_8));
+		}
+		List<String> messages = new ArrayList<>();
+		display().timerExec(500, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell shell : display().getShells()) {
+					if (shell.isVisible() && "Graphical View".equals(shell.getText())) {
+						for (Label label : find(shell, Label.class)) {
+							messages.add(label.getText());
+						}
+						shell.close();
+						return;
+					}
+				}
+				display().timerExec(100, this);
+			}
+		});
+
+		TraceHandler.getInstance().loadTraceData(folder);
+
+		assertTrue(messages.toString(), messages.contains("The graph cannot be loaded. Program symbolic is missing."));
+		assertTrue(visibleNodes(view).isEmpty());
+	}
+}

@@ -1,0 +1,72 @@
+package com.ca.visualdebugger.plugin.tests;
+
+import static com.ca.visualdebugger.plugin.tests.TestSupport.count;
+import static com.ca.visualdebugger.plugin.tests.TestSupport.find;
+import static com.ca.visualdebugger.plugin.tests.TestSupport.replay;
+import static com.ca.visualdebugger.plugin.tests.TestSupport.showView;
+import static com.ca.visualdebugger.plugin.tests.TestSupport.visibleNodes;
+import static com.ca.visualdebugger.plugin.tests.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ca.intertest.debug.Debug;
+import com.ca.intertest.debug.debugSession;
+import com.ca.intertest.ui.lister.ListerEditor;
+import com.ca.visualdebugger.plugin.views.GraphicalView;
+
+import java.io.File;
+import java.util.List;
+
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Slider;
+import org.junit.Test;
+
+/**
+ * The events of the host debugger as the plug-in's listener gets them: a new run of a session, its
+ * end, and the listing editor.
+ */
+public class SessionEventsTest {
+
+	@Test
+	public void newRunClearsTheGraphAndClosingClearsTheView() throws Exception {
+		GraphicalView view = showView();
+		debugSession session = replay("ORDERS_AGAIN");
+		File folder = session.getResource().getLocation().toFile();
+
+		System.setProperty("intertest.replay.pause", "150");
+		try {
+			Debug.getInstance().debug(folder);
+		} finally {
+			System.setProperty("intertest.replay.pause", "20");
+		}
+		waitUntil("the first stop of the new run leaves the first program alone", () -> visibleNodes(view).equals(List.of("ORDMAIN")));
+		waitUntil("the new run ends", session::isFinished);
+		assertEquals(13, session.getTracelog().size());
+		assertEquals("2", count(view, "ORDMAIN", "ORDPRC"));
+
+		Debug.getInstance().close(session);
+		assertTrue(visibleNodes(view).isEmpty());
+		assertFalse(find(view.getGraphViewer().getControl().getParent(), Slider.class).get(0).isEnabled());
+		for (CLabel label : find(view.getGraphViewer().getControl().getParent(), CLabel.class)) {
+			assertFalse(label.getText(), label.getText().equals("ORD1") && label.isVisible());
+		}
+	}
+
+	@Test
+	public void listerEditorShowsTheListingOfAProgram() throws Exception {
+		debugSession session = replay("ORDERS_LISTING");
+		ListerEditor editor = Debug.getInstance().openListerEditor("ORDCHK", session);
+
+		IDocument listing = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+		assertTrue(listing.get(), listing.get(listing.getLineOffset(6), listing.getLineLength(6)).contains("MOVE 'Y' TO ORDER-OK."));
+		assertEquals(listing.getLineOffset(6), editor.getStmntPosition(3).getOffset());
+		assertEquals(listing.getLineOffset(9), editor.getLinePosition(10).getOffset());
+		assertFalse(editor.isEditable());
+		assertEquals("ORDCHK", editor.getFileName());
+		assertEquals(32, editor.getLang());
+		assertNull(Debug.getInstance().openListerEditor("NOSUCHPG", session));
+	}
+}
