@@ -8,12 +8,16 @@ import static com.ca.visualdebugger.plugin.tests.TestSupport.visibleNodes;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ca.intertest.debug.Debug;
+import com.ca.intertest.debug.debugFile;
 import com.ca.intertest.debug.debugSession;
 import com.ca.intertest.ui.lister.ListerEditor;
+import com.ca.visualdebugger.plugin.parser.CobolListingReader;
+import com.ca.visualdebugger.plugin.parser.CobolMetadataReader;
 import com.ca.visualdebugger.plugin.views.GraphicalView;
 
 import java.io.File;
@@ -25,8 +29,8 @@ import org.eclipse.swt.widgets.Slider;
 import org.junit.Test;
 
 /**
- * The events of the host debugger as the plug-in's listener gets them: a new run of a session, its
- * end, and the listing editor.
+ * The events of the host debugger as the plug-in's listeners get them: a new run of a session, its
+ * end, a changed archive, and the listing editor.
  */
 public class SessionEventsTest {
 
@@ -53,6 +57,19 @@ public class SessionEventsTest {
 		for (CLabel label : find(view.getGraphViewer().getControl().getParent(), CLabel.class)) {
 			assertFalse(label.getText(), label.getText().equals("ORD1") && label.isVisible());
 		}
+	}
+
+	@Test
+	public void changedArchiveIsReadAgain() throws Exception {
+		debugSession session = replay("ORDERS_CHANGE");
+		debugFile archive = session.getFile("ORDCHK");
+		CobolMetadataReader metadata = CobolMetadataReader.getMetadataReaderFor(archive);
+		CobolListingReader listing = CobolListingReader.getListingReaderFor(archive);
+
+		archive.getResource().touch(null);
+
+		assertNotSame(metadata, CobolMetadataReader.getMetadataReaderFor(archive));
+		assertNotSame(listing, CobolListingReader.getListingReaderFor(archive));
 	}
 
 	@Test
