@@ -22,10 +22,6 @@ public abstract class GraphItem extends Item {
 		// items of a graph are meant to be subclassed
 	}
 
-	public Graph getGraphModel() {
-		return graph;
-	}
-
 	public void setVisible(boolean visible) {
 		this.visible = visible;
 		redraw();
