@@ -7,7 +7,7 @@ import org.eclipse.core.expressions.PropertyTester;
 
 /**
  * Tells whether the Graphical View stands at the bottom (isBottomlistItem) or at the end
- * (isLastListItem) of the levels visited; both are false while no view is open.
+ * (isLastListItem) of the levels visited; with no view open, it stands at both.
  */
 public class GraphCommandsPropertyTester extends PropertyTester {
 
@@ -15,7 +15,7 @@ public class GraphCommandsPropertyTester extends PropertyTester {
 	public boolean test(Object receiver, String property, Object[] args, Object expectedValue) {
 		GraphicalView view = GraphController.getInstance().getViewer();
 		if (view == null) {
-			return false;
+			return true;
 		}
 		if ("isBottomlistItem".equals(property)) {
 			return view.isBottomListItem();
