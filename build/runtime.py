@@ -9,7 +9,7 @@
 It takes the bundles that `mvn package` left in build/*/target, gives the jars without an OSGi manifest
 one, and packs the sample session (sample/) into target/sample.
 """
-import os, re, shutil, subprocess, sys, zipfile
+import os, re, shutil, subprocess, sys, threading, zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 TARGET = os.path.join(ROOT, 'target')
@@ -121,6 +121,8 @@ def main():
     if not os.environ.get('DISPLAY'):
         args = ['xvfb-run', '-a', '-s', '-screen 0 1600x1000x24'] + args
     process = subprocess.Popen(args, stdout=subprocess.PIPE, stderr=subprocess.STDOUT, text=True)
+    watchdog = threading.Timer(900, process.kill)  # a workbench stuck on a dialog fails the run
+    watchdog.start()
     result = None
     for line in process.stdout:
         sys.stdout.write(line)
@@ -129,6 +131,7 @@ def main():
         if m:
             result = (int(m.group(1)), int(m.group(2)))
     process.wait()
+    watchdog.cancel()
     sys.exit(0 if result and result[0] > 0 and result[1] == 0 else 1)
 
 
