@@ -46,6 +46,12 @@ public class Figure implements IFigure {
 		repaint();
 	}
 
+	public void removeAll() {
+		children.clear();
+		constraints.clear();
+		repaint();
+	}
+
 	public List<Figure> getChildren() {
 		return children;
 	}

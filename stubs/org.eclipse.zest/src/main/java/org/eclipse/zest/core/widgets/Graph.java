@@ -96,7 +96,7 @@ public class Graph extends FigureCanvas {
 	public void clear() {
 		selection.clear();
 		setHoverFigure(null, 0, 0);
-		getRootLayer().getChildren().clear();
+		getRootLayer().removeAll();
 		for (GraphItem item : new ArrayList<GraphItem>(connections)) {
 			item.dispose();
 		}
