@@ -31,6 +31,7 @@ public class GraphNode extends GraphItem {
 	private int borderWidth = 1;
 	private Font font;
 	private IFigure tooltip;
+	private Dimension contentSize;
 
 	public GraphNode(Graph graph, int style) {
 		super(graph, style);
@@ -40,12 +41,14 @@ public class GraphNode extends GraphItem {
 	@Override
 	public void setText(String text) {
 		super.setText(text);
+		contentSize = null;
 		redraw();
 	}
 
 	@Override
 	public void setImage(Image image) {
 		super.setImage(image);
+		contentSize = null;
 		redraw();
 	}
 
@@ -79,6 +82,7 @@ public class GraphNode extends GraphItem {
 
 	public void setFont(Font font) {
 		this.font = font;
+		contentSize = null;
 		redraw();
 	}
 
@@ -119,19 +123,20 @@ public class GraphNode extends GraphItem {
 		if (width >= 0) {
 			return new Dimension((int) width, (int) height);
 		}
-		GC gc = new GC(Display.getCurrent());
-		if (font != null) {
-			gc.setFont(font);
+		if (contentSize == null) {
+			GC gc = new GC(Display.getCurrent());
+			if (font != null) {
+				gc.setFont(font);
+			}
+			org.eclipse.swt.graphics.Point text = gc.textExtent(getText());
+			gc.dispose();
+			contentSize = new Dimension(text.x + 2 * PADDING, text.y + 2 * PADDING);
+			if (getImage() != null) {
+				contentSize.width += getImage().getBounds().width + PADDING;
+				contentSize.height = Math.max(contentSize.height, getImage().getBounds().height + 2 * PADDING);
+			}
 		}
-		org.eclipse.swt.graphics.Point text = gc.textExtent(getText());
-		gc.dispose();
-		int w = text.x + 2 * PADDING;
-		int h = text.y + 2 * PADDING;
-		if (getImage() != null) {
-			w += getImage().getBounds().width + PADDING;
-			h = Math.max(h, getImage().getBounds().height + 2 * PADDING);
-		}
-		return new Dimension(w, h);
+		return new Dimension(contentSize.width, contentSize.height);
 	}
 
 	Rectangle getBounds() {
