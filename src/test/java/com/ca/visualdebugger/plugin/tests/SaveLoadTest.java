@@ -8,9 +8,11 @@ import static com.ca.visualdebugger.plugin.tests.TestSupport.page;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.replay;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.showView;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.visibleNodes;
+import static com.ca.visualdebugger.plugin.tests.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ca.intertest.debug.Debug;
 import com.ca.intertest.debug.debugSession;
 import com.ca.intertest.ui.lister.ListerEditor;
 import com.ca.visualdebugger.plugin.controller.GraphController;
@@ -51,6 +53,10 @@ public class SaveLoadTest {
 		assertEquals("2", count(view, "ORDPRC", "ORDMAIN"));
 		assertEquals("12", view.getLblCurrentHistory().getText());
 		assertEquals("ORDMAIN", ((ListerEditor) page().getActiveEditor()).getFileName());
+
+		debugSession loaded = Debug.getInstance().debug(saved);
+		waitUntil("the run of the loaded session ends", loaded::isFinished);
+		assertEquals("2", count(view, "ORDMAIN", "ORDPRC"));
 	}
 
 	@Test

@@ -57,6 +57,11 @@ public class SessionEventsTest {
 		for (CLabel label : find(view.getGraphViewer().getControl().getParent(), CLabel.class)) {
 			assertFalse(label.getText(), label.getText().equals("ORD1") && label.isVisible());
 		}
+
+		Debug.getInstance().debug(folder);
+		waitUntil("the run after the close ends", session::isFinished);
+		assertEquals(13, session.getTracelog().size());
+		assertEquals("2", count(view, "ORDMAIN", "ORDPRC"));
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public class debugSession {
 	private final String title;
 	private final boolean batch;
 	private final Map<String, debugFile> files = new HashMap<>();
-	private final ArrayList<TraceLogRecord> tracelog = new ArrayList<>();
+	private volatile ArrayList<TraceLogRecord> tracelog = new ArrayList<>();
 	private final ArrayList<String> linelist = new ArrayList<>();
 	private final Talker talker = new Talker();
 	private final ListenerList<IDebugListener> debugListeners = new ListenerList<>();
@@ -166,7 +166,8 @@ public class debugSession {
 	/**
 	 * Replays the trace on a background thread: each record is added to the trace log, then a stop
 	 * goes to the debug listeners and the action listeners are told; at the end, the trace is logged.
-	 * A session replayed before is first given a new trace log, and its earlier replay stops.
+	 * A session replayed or loaded before is first given a new trace log, which message 22 tells of, and
+	 * its earlier replay stops.
 	 */
 	void replay(Iterable<IActionListener> actionListeners, long pause) throws IOException {
 		ArrayList<String> lines = readTrace();
@@ -194,6 +195,9 @@ public class debugSession {
 		replay = thread;
 		if (previous != null) {
 			previous.interrupt();
+		}
+		if (previous != null || !tracelog.isEmpty()) {
+			tracelog = new ArrayList<>();
 			fireOnUiThread(new CVMI(new DebugMessage(22)));
 		}
 		thread.start();
