@@ -562,6 +562,8 @@ public class GraphController implements IPropertyChangeListener, IActionListener
 			IResource listingResource = currentContext.getDebugSession().getResource();
 			if (trace != null && trace.size() > 0 && listingResource != null) {
 				currentContext.setGraphSession(modelBuilder.build(null, trace, false));
+				currentContext.setTraceLog(new ArrayList<BacktraceLogMessage.TraceLogRecord>(currentContext.getDebugSession().getTracelog()));
+				contextSessionMap.put(currentContext.getDebugSession().getName(), currentContext);
 				if (view != null) {
 					view.switchToTransactionLevel(true);
 				}

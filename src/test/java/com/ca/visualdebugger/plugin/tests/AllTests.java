@@ -5,10 +5,11 @@ import org.junit.runners.Suite;
 import org.junit.runners.Suite.SuiteClasses;
 
 /**
- * GraphicalViewTest comes first: it opens the view before any session is debugged.
+ * ViewOpenedAfterReplayTest comes first: it opens the view only after a session has been debugged.
+ * GraphicalViewTest follows, with no session current.
  */
 @RunWith(Suite.class)
-@SuiteClasses({ GraphicalViewTest.class, TransactionLevelTest.class, ProgramLevelTest.class, HistorySliderTest.class,
-		SessionEventsTest.class, SynchronizeTest.class, LastTransfersTest.class, SaveLoadTest.class, ZoomTest.class })
+@SuiteClasses({ ViewOpenedAfterReplayTest.class, GraphicalViewTest.class, TransactionLevelTest.class, ProgramLevelTest.class,
+		HistorySliderTest.class, SessionEventsTest.class, SynchronizeTest.class, LastTransfersTest.class, SaveLoadTest.class, ZoomTest.class })
 public class AllTests {
 }
