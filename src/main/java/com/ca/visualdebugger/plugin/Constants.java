@@ -4,7 +4,6 @@ import org.eclipse.jface.resource.FontDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 
 public class Constants {
 	
@@ -26,7 +25,7 @@ public class Constants {
 	/**
 	 * Also needs a current display; it is created at class load like NODE_FONT.
 	 */
-	public static final Font CONNECTION_LABEL_FONT = new Font(new Shell(Display.getCurrent()).getDisplay(), "Helvetica", 10, SWT.NORMAL);
+	public static final Font CONNECTION_LABEL_FONT = new Font(Display.getCurrent(), "Helvetica", 10, SWT.NORMAL);
 
 	public static final String VISUAL_DEBUGGER_PLUGIN_NAME = "com.ca.visualdebugger.plugin";
 

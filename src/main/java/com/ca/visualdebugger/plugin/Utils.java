@@ -1,5 +1,6 @@
 package com.ca.visualdebugger.plugin;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.EventObject;
 
@@ -48,10 +49,10 @@ public class Utils {
 		Bundle bundle = Platform.getBundle(projectName);
 		URL url = bundle.getEntry(path);
 		Image image = null;
-		try {
+		try (InputStream stream = url.openStream()) {
 			// A missing entry leaves url null. That failure and any read or decode error are
 			// swallowed, and null is returned.
-			ImageData id = new ImageData(url.openStream());
+			ImageData id = new ImageData(stream);
 			image = new Image(Display.getCurrent(), id);
 		} catch (Throwable t) {
 	

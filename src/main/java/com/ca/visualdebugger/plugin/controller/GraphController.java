@@ -234,11 +234,17 @@ public class GraphController implements IPropertyChangeListener, IActionListener
 		}
 		final AnnotationController annotationController = AnnotationController.getInstance(programName);
 		ListerEditor editor = (ListerEditor) debug.openListerEditor(programName, currentContext.getDebugSession());
+		if (editor == null) {
+			return;
+		}
 		final List<Integer> indexes = adjustEdgeTraceLogIndexes(edge.getTraceLogIndexes());
 		final List<Position> sources = new ArrayList<Position>();
 
 		for (Integer i : indexes) {
 			BacktraceLogMessage.TraceLogRecord t = findTraceLogRecord(i, edge);
+			if (t == null) {
+				continue;
+			}
 			final Position source = editor.getStmntPosition(t.firstStatement);
 			// Each distinct statement position is annotated once.
 			if (!sources.contains(source)) {
@@ -353,7 +359,7 @@ public class GraphController implements IPropertyChangeListener, IActionListener
 					if (!modelBuilder.isDeltaBuild() || selectedProgramNode.getNodes().size() != preNodeSize) {
 						view.setInputAndRefresh(selectedProgramNode.getNodes());
 					}
-				} else {
+				} else if (currentContext.getGraphSession() != null) {
 					if (!modelBuilder.isDeltaBuild()
 							|| (currentContext.getGraphSession().getNodes().size() != preNodeSize || switchProjects)) {
 						if (view != null)
@@ -501,7 +507,8 @@ public class GraphController implements IPropertyChangeListener, IActionListener
 	private boolean isCobol(final String pgmName) {
 
 		// 32 is the language code of COBOL programs
-		if (pgmName != null && currentContext.getDebugSession().getFile(pgmName).getLanguage() == 32
+		if (pgmName != null && currentContext.getDebugSession().getFile(pgmName) != null
+				&& currentContext.getDebugSession().getFile(pgmName).getLanguage() == 32
 				 ) {
 			return true;
 		}
@@ -727,6 +734,9 @@ public class GraphController implements IPropertyChangeListener, IActionListener
 				.subList(Math.max(edgeTraceLogIndexes.size() - 3, 0), edgeTraceLogIndexes.size());
 		for (Integer i : last3tracelogIndexes) {
 			BacktraceLogMessage.TraceLogRecord t = findTraceLogRecord(i, edge);
+			if (t == null) {
+				continue;
+			}
 
 			lastCallMenuStatementPositions.add(t.firstStatement);
 			String sourceLine = edge.getLineByStatementNumber(t.firstStatement, programNameForSelectedEdge);
@@ -735,7 +745,7 @@ public class GraphController implements IPropertyChangeListener, IActionListener
 				// record's statement, so the number is not shown twice.
 				int lineStatementNo = Integer.valueOf(sourceLine.trim().split(" ")[0]);
 				if (t.firstStatement == lineStatementNo) {
-					sourceLine = sourceLine.substring(sourceLine.trim().indexOf(" ")).trim();
+					sourceLine = sourceLine.trim().substring(sourceLine.trim().indexOf(" ")).trim();
 				}
 			} catch (NumberFormatException e) {
 				// the line does not start with a statement number, keep it as it is

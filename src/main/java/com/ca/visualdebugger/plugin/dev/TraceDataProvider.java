@@ -24,8 +24,9 @@ public class TraceDataProvider {
 	
 	public File getTraceFile() {
 		// An empty name matches every file ending in "trace"; the first entry is taken, and
-		// listFiles returns entries in no guaranteed order.
-		return getMatchingFiles("", "trace", null)[0];
+		// listFiles returns entries in no guaranteed order. Without a trace file, null is returned.
+		File[] traceFiles = getMatchingFiles("", "trace", null);
+		return traceFiles == null || traceFiles.length == 0 ? null : traceFiles[0];
 	}
 	
 	public File getMetadata(String name, String pathToListing) {		
@@ -52,13 +53,16 @@ public class TraceDataProvider {
 		if(path == null || path.isEmpty()) {
 			DirectoryDialog dlg = new DirectoryDialog(Display.getCurrent().getActiveShell(), SWT.OPEN);
 			String pathToFolder = dlg.open();
-			return new File(pathToFolder);
+			return pathToFolder == null ? null : new File(pathToFolder);
 		} else {
 			return new File(path);
 		}
 	}
 	
 	private File[] getMatchingFiles(String fName, String ext, String path) {
+		if (getSessionDir(path) == null) {
+			return null;
+		}
 		File[] list = getSessionDir(path).listFiles(new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String name) {

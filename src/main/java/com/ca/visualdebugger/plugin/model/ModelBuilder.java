@@ -87,6 +87,7 @@ public class ModelBuilder {
 		List<TraceLogRecord> traceLogOld = GraphController.getInstance().getTraceLog();		
 		
 		int currentStatementNumber = 0;
+		String currentProgramName = null;
 		// Starts at -1 because it is incremented before use, so the first entry gets index 0.
 		int traceLogIndex = -1;
 		int traceLogIndexOld = 0;
@@ -147,8 +148,8 @@ public class ModelBuilder {
 			// position in traceLogEntries.
 			traceLogIndex++;
 			
-			// treat the call
-			String pgmName = traceLogRecord.program;
+			// treat the call; a blank line gave no record and is skipped below
+			String pgmName = traceLogRecord == null ? null : traceLogRecord.program;
 			
 			if (pgmName == null || pgmName.isEmpty())
 				continue;
@@ -169,6 +170,7 @@ public class ModelBuilder {
 				continue;
 					
 			currentStatementNumber = currentStatementNumber_tmp;
+			currentProgramName = pgmName;
 			CobolVerb cobolVerb = statementList.get(currentStatementNumber);
 			
 			// add the paragraph to the model
@@ -233,9 +235,10 @@ public class ModelBuilder {
 		}
 
 		// retrieve the current paragraph. 
-		ParagraphNode paragraphNode = programNode.findParagraphNodeByStmnt(currentStatementNumber);       
-		// The current paragraph is looked up in the last program read, using the last statement
-		// number that was found.
+		ProgramNode currentProgramNode = model.getProgramNode(currentProgramName);
+		ParagraphNode paragraphNode = currentProgramNode == null ? null : currentProgramNode.findParagraphNodeByStmnt(currentStatementNumber);       
+		// The current paragraph is looked up in the returned model, in the program of the last
+		// statement number that was found.
 		model.setCurrentParagraph(paragraphNode);     
 
 		// set the trace log at the last entry

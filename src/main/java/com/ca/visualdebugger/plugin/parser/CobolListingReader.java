@@ -97,7 +97,7 @@ public class CobolListingReader extends SessionFileReader {
 			String line = getLine(lineNumber);
 			// Listing may be cut shorter ...
 			int tempLastCol = (line.length() < srcLastCol) ? line.length() : srcLastCol;
-			return line.substring(srcAreaACol, tempLastCol).trim();
+			return line.length() < srcAreaACol ? "" : line.substring(srcAreaACol, tempLastCol).trim();
 		}
 	}
 
@@ -119,7 +119,7 @@ public class CobolListingReader extends SessionFileReader {
 
 	
 	public boolean isCommentLine(int lineNumber) {
-		if (!hasColumns) {
+		if (!hasColumns || getLine(lineNumber).length() <= srcCommentCol) {
 			return false;
 		} else {
 			// The character in the indicator column marks the line: '*' or '/' is a comment.
@@ -132,7 +132,7 @@ public class CobolListingReader extends SessionFileReader {
 	}
 	
 	public boolean isDebugLine(int lineNumber) {
-		if (!hasColumns) {
+		if (!hasColumns || getLine(lineNumber).length() <= srcCommentCol) {
 			return false;
 		} else {
 			// 'D' or 'd' in the indicator column marks a debugging line.
@@ -180,8 +180,8 @@ public class CobolListingReader extends SessionFileReader {
 	
 	private boolean isSourceLine(int lineNumber) {
 		// Only lines whose first two characters are blank count as source. Anything else in those
-		// columns excludes the line.
-		return getLine(lineNumber).substring(0, 2).trim().isEmpty();
+		// columns excludes the line; a shorter line is checked as far as it goes.
+		return getLine(lineNumber).substring(0, Math.min(2, getLine(lineNumber).length())).trim().isEmpty();
 	}
 
 	private void initListing() {
@@ -213,7 +213,7 @@ public class CobolListingReader extends SessionFileReader {
 	}
 	
 	private String getLine(int lineNumber) {
-		// lineNumber is 1-based, so line 1 is listing index 0.
-		return listing.get(lineNumber - 1);
+		// lineNumber is 1-based, so line 1 is listing index 0. Without a listing every line is empty.
+		return listing == null ? "" : listing.get(lineNumber - 1);
 	}
 }

@@ -107,6 +107,7 @@ public class CobolMetadataReader extends SessionFileReader {
 			this.metadata = new XMLFile(this.getMetadataStream());
 		} catch (ITException e) {
 			 e.printStackTrace(); 
+			 return;
 		} finally {
 			// The zip is closed once the XML is parsed. Later stream requests reopen it through
 			// getSessionFile.
@@ -130,8 +131,8 @@ public class CobolMetadataReader extends SessionFileReader {
 	}
 	
 	public CobolVerb getVerbByLine(int lineNum) {
-		// Lines not covered by any verb give null.
-		return verbsByLineNumber.get(lineNum);
+		// Lines not covered by any verb give null, as do all lines when no verbs were read.
+		return verbsByLineNumber == null ? null : verbsByLineNumber.get(lineNum);
 	}
 	
 	public Integer getIdDivisionLine(){
@@ -155,7 +156,7 @@ public class CobolMetadataReader extends SessionFileReader {
 	public boolean isEmpty () {
 		boolean isEmpty = false;
 		if (this.getMetadataStream() != null) {
-			isEmpty = metadata.getDsn(metadata.getFirstMember()).isEmpty();
+			isEmpty = metadata == null || metadata.getDsn(metadata.getFirstMember()).isEmpty();
 		}
 		return isEmpty;
 	}

@@ -50,6 +50,9 @@ public class SessionFileReader {
 			return null;
 		}
 		ZipEntry zipEntry = zipFile.getEntry(zipEntryName);
+		if (zipEntry == null) {
+			return null;
+		}
 		try {
 			// Returned streams stay usable only until close(), since closing a ZipFile closes its
 			// entry streams.

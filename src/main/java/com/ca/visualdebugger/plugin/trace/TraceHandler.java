@@ -84,10 +84,13 @@ public class TraceHandler {
 	}
 	
 	/**
-	 * Loads the session folder of the trace file that the user picks.
+	 * Loads the session folder of the trace file that the user picks, if a folder with one is picked.
 	 */
 	public void loadTraceData() {
-		loadTraceData(TraceDataProvider.getInstance().getTraceFile().getParentFile());
+		File traceFile = TraceDataProvider.getInstance().getTraceFile();
+		if(traceFile != null) {
+			loadTraceData(traceFile.getParentFile());
+		}
 	}
 	
 	/**

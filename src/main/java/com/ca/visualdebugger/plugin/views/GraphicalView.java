@@ -208,6 +208,7 @@ public class GraphicalView extends ViewPart  implements PropertyChangeListener, 
 		compTransaction.setLayout(new FormLayout());
 		lblTransaction = new CLabel(compTransaction,SWT.SHADOW_NONE); 
 		lblTransaction.setFont(font);
+		lblTransaction.addDisposeListener(e -> font.dispose());
         lblTransaction.setBackground(BLUE_BAR_BACKGROUND);
         if (!graphController.isDebugStarted()) {
 				lblTransaction.setText("Transaction"); 
@@ -587,6 +588,7 @@ public class GraphicalView extends ViewPart  implements PropertyChangeListener, 
 		} catch (AWTException e) 
 		{
 			e.printStackTrace();
+			return;
 		}
 		int keyCode = F2_KEY_CODE;
 		r.keyPress(keyCode);
@@ -874,15 +876,15 @@ private void updateIndexAndAnnotation(SelectionEvent e) {
 	
 	private void updateBlueBarToProgramLevel(String programNameSelected) {
 		
-		createProgramLevelComposite();
-		
 		// An empty or null name falls back to the label of the current program button, which is
-		// read before buttonProgram is replaced below.
+		// read before its part is disposed and buttonProgram is replaced below.
 		String textName = programNameSelected;
 		
 		if(programNameSelected == null || programNameSelected.isEmpty()) {
 			textName = buttonProgram.getButtonLabel().getText();
 		}
+		
+		createProgramLevelComposite();
 		
 		Label lblSlash = new Label(compProgramLevelPart, SWT.NONE);
 		lblSlash.setText(BLUE_BAR_SLASH);
@@ -909,6 +911,7 @@ private void updateIndexAndAnnotation(SelectionEvent e) {
 		lblProgram1.setBackground(BLUE_BAR_BACKGROUND);
 		lblProgram1.setText(textName);
 		lblProgram1.setFont(font);
+		lblProgram1.addDisposeListener(e -> font.dispose());
 		FormData fd_lblProgram1 = new FormData();
 		fd_lblProgram1.left = new FormAttachment(0);
 		fd_lblProgram1.bottom = new FormAttachment(100,1);
@@ -1146,7 +1149,7 @@ private void updateIndexAndAnnotation(SelectionEvent e) {
 			// back to transaction level without reloading the graph input.
 			if(lblTransaction != null && lblTransaction.getText().equals(newSessionName)) {
 				updateTransactionButton();
-			} else {
+			} else if(lblTransaction != null) {
 				switchToTransactionLevel(false);
 			}
 		}

@@ -109,6 +109,13 @@ public class StyledLabelProvider extends GraphLabelProvider implements IEntityCo
 	@Override
 	public void selfStyleConnection(Object element, GraphConnection connection) {
 		
+		// Connections disposed by a refresh are dropped with their labels.
+		for (int i = connectionList.size() - 1; i >= 0; i--) {
+			if (connectionList.get(i).isDisposed()) {
+				connectionList.remove(i);
+				connectionLabelList.remove(i);
+			}
+		}
 		IFigure tooltip = new Label("Right click for last transfers");
 		connection.setTooltip(tooltip);
 		
@@ -139,8 +146,8 @@ public class StyledLabelProvider extends GraphLabelProvider implements IEntityCo
 					label.addMouseMotionListener(createConnLabelMouseMotionListener(label));
 					label.addMouseListener(createConnLabelMouseListener(label, connection, ecd));
 					connection.setHighlightColor(Colors.NODE_BORDER_HIGHLIGHTED);					
-					// Both lists record every styled connection so deselectAllConnections can
-					// reset them all.
+					// Both lists record every styled connection, until a refresh disposes it, so
+					// deselectAllConnections can reset them all.
 					connectionLabelList.add(label);
 					connectionList.add(connection);
 				}
@@ -311,6 +318,12 @@ public class StyledLabelProvider extends GraphLabelProvider implements IEntityCo
 
 	public void setConnectionLabelClicked(boolean connectionLabelClicked) {
 		this.connectionLabelClicked = connectionLabelClicked;
+	}
+	
+	@Override
+	public void dispose() {
+		firstNodeBackground.dispose();
+		super.dispose();
 	}
 	
 	/**
