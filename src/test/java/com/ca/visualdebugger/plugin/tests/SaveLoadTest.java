@@ -4,8 +4,10 @@ import static com.ca.visualdebugger.plugin.tests.TestSupport.copySample;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.count;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.display;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.find;
+import static com.ca.visualdebugger.plugin.tests.TestSupport.pack;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.page;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.replay;
+import static com.ca.visualdebugger.plugin.tests.TestSupport.sampleText;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.showView;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.visibleNodes;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.waitUntil;
@@ -20,14 +22,9 @@ import com.ca.visualdebugger.plugin.trace.TraceHandler;
 import com.ca.visualdebugger.plugin.views.GraphicalView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -60,15 +57,25 @@ public class SaveLoadTest {
 	}
 
 	@Test
-	public void programWithoutDataSetStopsTheLoad() throws Exception {
+	public void programWithoutDataSetOrReadableMetadataStopsTheLoad() throws Exception {
 		GraphicalView view = showView();
 		File folder = copySample("ORDERS_NODSN");
-		String metadata = new String(Files.readAllBytes(Paths.get(System.getProperty("visualdebugger.sample"), "..", "..", "sample", "ORDERS",
-				"ORDCHK.metadata.xml")), StandardCharsets.UTF_8);
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, "ORDCHK.intertest")))) {
-			zip.putNextEntry(new ZipEntry("metadata"));
-			zip.write(metadata.replace("dsn=\"SAMPLE.COBOL.LISTING(ORDCHK)\"", "dsn=\"\"").getBytes(StandardCharsets.UTF_8));
-		}
+		pack(folder, "ORDCHK", "metadata", sampleText("ORDCHK.metadata.xml").replace("dsn=\"SAMPLE.COBOL.LISTING(ORDCHK)\"", "dsn=\"\""));
+		assertTrue(loadShowsMissingSymbolic(folder));
+		assertTrue(visibleNodes(view).isEmpty());
+
+		folder = copySample("ORDERS_BADXML");
+		pack(folder, "ORDCHK", "metadata", "<member");
+		assertTrue(loadShowsMissingSymbolic(folder));
+		assertTrue(visibleNodes(view).isEmpty());
+	}
+
+	/**
+	 * Loads the folder, closing the error dialog that it opens.
+	 * 
+	 * @return whether the dialog told that a program's symbolic is missing
+	 */
+	private static boolean loadShowsMissingSymbolic(File folder) {
 		List<String> messages = new ArrayList<>();
 		display().timerExec(500, new Runnable() {
 			@Override
@@ -87,8 +94,6 @@ public class SaveLoadTest {
 		});
 
 		TraceHandler.getInstance().loadTraceData(folder);
-
-		assertTrue(messages.toString(), messages.contains("The graph cannot be loaded. Program symbolic is missing."));
-		assertTrue(visibleNodes(view).isEmpty());
+		return messages.contains("The graph cannot be loaded. Program symbolic is missing.");
 	}
 }

@@ -1,7 +1,10 @@
 package com.ca.visualdebugger.plugin.tests;
 
+import static com.ca.visualdebugger.plugin.tests.TestSupport.copySample;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.count;
+import static com.ca.visualdebugger.plugin.tests.TestSupport.doubleClick;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.find;
+import static com.ca.visualdebugger.plugin.tests.TestSupport.node;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.replay;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.showView;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.visibleNodes;
@@ -10,17 +13,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ca.intertest.debug.Debug;
 import com.ca.intertest.debug.debugFile;
 import com.ca.intertest.debug.debugSession;
+import com.ca.intertest.tools.CVMI;
+import com.ca.intertest.tools.DebugMessage;
 import com.ca.intertest.ui.lister.ListerEditor;
+import com.ca.visualdebugger.plugin.controller.GraphController;
 import com.ca.visualdebugger.plugin.parser.CobolListingReader;
 import com.ca.visualdebugger.plugin.parser.CobolMetadataReader;
 import com.ca.visualdebugger.plugin.views.GraphicalView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.text.IDocument;
@@ -62,6 +72,30 @@ public class SessionEventsTest {
 		waitUntil("the run after the close ends", session::isFinished);
 		assertEquals(13, session.getTracelog().size());
 		assertEquals("2", count(view, "ORDMAIN", "ORDPRC"));
+	}
+
+	@Test
+	public void programWithoutArchiveIsLeftOutOfTheGraph() throws Exception {
+		GraphicalView view = showView();
+		File folder = copySample("ORDERS_SYSTEM");
+		Path trace = folder.toPath().resolve("ORDERS.trace");
+		List<String> lines = new ArrayList<>(Files.readAllLines(trace));
+		lines.add(0, "SYSLOG 000001 ENTRY.");
+		Files.write(trace, lines);
+
+		debugSession session = Debug.getInstance().debug(folder);
+		waitUntil("the replay ends", session::isFinished);
+		assertEquals(List.of("ORDCHK", "ORDMAIN", "ORDPRC"), visibleNodes(view));
+		assertEquals("2", count(view, "ORDMAIN", "ORDPRC"));
+	}
+
+	@Test
+	public void switchToAnotherSourceKeepsTheCurrentParagraph() throws Exception {
+		GraphicalView view = showView();
+		debugSession session = replay("ORDERS_SOURCE");
+		session.fire(new CVMI(new DebugMessage(10)));
+		doubleClick(view, "ORDMAIN");
+		assertSame(node(view, "MAIN-PARA").getData(), GraphController.getInstance().getCurrentSession().getCurrentParagraph());
 	}
 
 	@Test

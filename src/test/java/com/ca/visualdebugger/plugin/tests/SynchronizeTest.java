@@ -2,18 +2,22 @@ package com.ca.visualdebugger.plugin.tests;
 
 import static com.ca.visualdebugger.plugin.tests.TestSupport.click;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.connection;
+import static com.ca.visualdebugger.plugin.tests.TestSupport.copySample;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.doubleClick;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.find;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.graph;
+import static com.ca.visualdebugger.plugin.tests.TestSupport.pack;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.page;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.pump;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.replay;
+import static com.ca.visualdebugger.plugin.tests.TestSupport.sampleText;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.showView;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ca.intertest.debug.Debug;
 import com.ca.intertest.debug.debugSession;
 import com.ca.intertest.ui.lister.ListerEditor;
 import com.ca.visualdebugger.plugin.controller.AnnotationController;
@@ -21,6 +25,7 @@ import com.ca.visualdebugger.plugin.controller.GraphController;
 import com.ca.visualdebugger.plugin.model.Node;
 import com.ca.visualdebugger.plugin.views.GraphicalView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -138,6 +143,20 @@ public class SynchronizeTest {
 		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
 		editor.selectAndReveal(document.getLineOffset(10), 0);
 		waitUntil("PROCESS-PARA is selected", () -> !graph(view).getSelection().isEmpty() && selected(view).equals("PROCESS-PARA"));
+	}
+
+	@Test
+	public void caretInAListingWithoutMetadataSelectsNoParagraph() throws Exception {
+		File folder = copySample("ORDERS_NOMETA");
+		pack(folder, "ORDCHK", "listing", sampleText("ORDCHK.listing"));
+		debugSession session = Debug.getInstance().debug(folder);
+		waitUntil("the replay ends", session::isFinished);
+		turnOn();
+		doubleClick(view, "ORDMAIN");
+		ListerEditor editor = Debug.getInstance().openListerEditor("ORDCHK", session);
+		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+		editor.selectAndReveal(document.getLineOffset(6), 0);
+		assertTrue(graph(view).getSelection().isEmpty());
 	}
 
 	@Test

@@ -9,7 +9,9 @@ import com.ca.visualdebugger.plugin.model.Node;
 import com.ca.visualdebugger.plugin.views.GraphicalView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -18,6 +20,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.eclipse.draw2d.Label;
 import org.eclipse.swt.SWT;
@@ -98,6 +102,24 @@ final class TestSupport {
 			}
 		}
 		return target.toFile();
+	}
+
+	/**
+	 * @return the text of a file of the sample session's sources
+	 */
+	static String sampleText(String name) throws IOException {
+		return new String(Files.readAllBytes(Paths.get(System.getProperty("visualdebugger.sample"), "..", "..", "sample", "ORDERS", name)),
+				StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Replaces the archive of a program in a session folder by one that holds a single entry.
+	 */
+	static void pack(File folder, String program, String entry, String text) throws IOException {
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, program + ".intertest")))) {
+			zip.putNextEntry(new ZipEntry(entry));
+			zip.write(text.getBytes(StandardCharsets.UTF_8));
+		}
 	}
 
 	/**
