@@ -26,8 +26,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.Test;
 
 public class SaveLoadTest {
@@ -54,6 +58,34 @@ public class SaveLoadTest {
 		debugSession loaded = Debug.getInstance().debug(saved);
 		waitUntil("the run of the loaded session ends", loaded::isFinished);
 		assertEquals("2", count(view, "ORDMAIN", "ORDPRC"));
+	}
+
+	@Test
+	public void cancelledLoadKeepsTheGraph() throws Exception {
+		GraphicalView view = showView();
+		replay("ORDERS_CANCEL");
+		boolean[] loaded = { false };
+		display().timerExec(500, new Runnable() {
+			@Override
+			public void run() {
+				if (!loaded[0]) {
+					// Escape closes the folder dialog that Load opens
+					Event key = new Event();
+					key.type = SWT.KeyDown;
+					key.keyCode = SWT.ESC;
+					display().post(key);
+					key.type = SWT.KeyUp;
+					display().post(key);
+					display().timerExec(500, this);
+				}
+			}
+		});
+		try {
+			PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("com.ca.visualdebugger.plugin.ui.commands.load", null);
+		} finally {
+			loaded[0] = true;
+		}
+		assertEquals(List.of("ORDCHK", "ORDMAIN", "ORDPRC"), visibleNodes(view));
 	}
 
 	@Test
