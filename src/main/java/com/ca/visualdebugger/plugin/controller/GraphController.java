@@ -560,12 +560,14 @@ public class GraphController implements IPropertyChangeListener, IActionListener
 		}
 		if (currentContext.getDebugSession() != null) {
 
-			List<?> trace = currentContext.getDebugSession().getTracelog();
+			ArrayList<?> trace = currentContext.getDebugSession().getTracelog();
 
-			// Falls back to the line list when there is no trace log or it is empty.
+			// Falls back to the line list when there is no trace log or it is empty. As at each
+			// stop, only the entries of COBOL programs are built.
 			if (trace == null || trace.size() == 0) {
 				trace = currentContext.getDebugSession().getLinelist();
 			}
+			trace = adjustTraceList(trace);
 			IResource listingResource = currentContext.getDebugSession().getResource();
 			if (trace != null && trace.size() > 0 && listingResource != null) {
 				currentContext.setGraphSession(modelBuilder.build(null, trace, false));
@@ -800,28 +802,30 @@ public class GraphController implements IPropertyChangeListener, IActionListener
 				|| currentDebugSession.getTracelog().isEmpty()) {
 			return null;
 		}
+		// History indexes count the entries of COBOL programs, as the graph was built from them.
+		List<?> tracelog = adjustTraceList(currentDebugSession.getTracelog());
 		// Returns null when the current session has no trace log. History indexes are 1-based, so
 		// index i maps to trace log entry i - 1; i must be at least 1, and at least 2 for batch
 		// sessions.
-		BacktraceLogMessage.TraceLogRecord t = (BacktraceLogMessage.TraceLogRecord) currentDebugSession.getTracelog().get(i - 1);
+		BacktraceLogMessage.TraceLogRecord t = (BacktraceLogMessage.TraceLogRecord) tracelog.get(i - 1);
 		// Batch sessions normally use the record one step earlier (i - 2). They fall back to i - 1
 		// when the record at i - 1 does not enter the edge's target node. For example, with i = 5,
 		// entry 3 is used only when entry 4's first statement is the target paragraph's statement
 		// number.
 		if (currentDebugSession.isBatch()) {
-			t = (BacktraceLogMessage.TraceLogRecord) currentDebugSession.getTracelog().get(i - 2);
+			t = (BacktraceLogMessage.TraceLogRecord) tracelog.get(i - 2);
 			if (edge.getToNode() instanceof ParagraphNode) {
 				if (((ParagraphNode) edge.getToNode()).getParagraphLabel()
-						.getStatementNumber() != ((BacktraceLogMessage.TraceLogRecord) currentDebugSession.getTracelog().get(i - 1)).firstStatement) {
-					t = (BacktraceLogMessage.TraceLogRecord) currentDebugSession.getTracelog().get(i - 1);
+						.getStatementNumber() != ((BacktraceLogMessage.TraceLogRecord) tracelog.get(i - 1)).firstStatement) {
+					t = (BacktraceLogMessage.TraceLogRecord) tracelog.get(i - 1);
 				}
 			} else {
 				// Any target that is not a ParagraphNode is cast to ProgramNode and matched by
 				// program name instead of statement number.
 				ProgramNode pgmNode = (ProgramNode) edge.getToNode();
-				if (!(((BacktraceLogMessage.TraceLogRecord) currentDebugSession.getTracelog().get(i - 1)).program
+				if (!(((BacktraceLogMessage.TraceLogRecord) tracelog.get(i - 1)).program
 						.equals(pgmNode.getLabel()))) {
-					t = (BacktraceLogMessage.TraceLogRecord) currentDebugSession.getTracelog().get(i - 1);
+					t = (BacktraceLogMessage.TraceLogRecord) tracelog.get(i - 1);
 				}
 			}
 		}

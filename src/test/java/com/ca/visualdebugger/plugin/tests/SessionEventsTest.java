@@ -1,6 +1,6 @@
 package com.ca.visualdebugger.plugin.tests;
 
-import static com.ca.visualdebugger.plugin.tests.TestSupport.copySample;
+import static com.ca.visualdebugger.plugin.tests.TestSupport.copySampleWithSystemProgram;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.count;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.doubleClick;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.find;
@@ -28,9 +28,6 @@ import com.ca.visualdebugger.plugin.parser.CobolMetadataReader;
 import com.ca.visualdebugger.plugin.views.GraphicalView;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.text.IDocument;
@@ -77,16 +74,14 @@ public class SessionEventsTest {
 	@Test
 	public void programWithoutArchiveIsLeftOutOfTheGraph() throws Exception {
 		GraphicalView view = showView();
-		File folder = copySample("ORDERS_SYSTEM");
-		Path trace = folder.toPath().resolve("ORDERS.trace");
-		List<String> lines = new ArrayList<>(Files.readAllLines(trace));
-		lines.add(0, "SYSLOG 000001 ENTRY.");
-		Files.write(trace, lines);
-
-		debugSession session = Debug.getInstance().debug(folder);
+		debugSession session = Debug.getInstance().debug(copySampleWithSystemProgram("ORDERS_SYSTEM"));
 		waitUntil("the replay ends", session::isFinished);
 		assertEquals(List.of("ORDCHK", "ORDMAIN", "ORDPRC"), visibleNodes(view));
 		assertEquals("2", count(view, "ORDMAIN", "ORDPRC"));
+
+		SynchronizeTest.clickArrow(view, "ORDMAIN", "ORDPRC");
+		assertEquals(List.of("           000007 CALL 'ORDPRC'.", "(LAST)000008 CALL 'ORDPRC'."),
+				GraphController.getInstance().getLastTransitionStaments());
 	}
 
 	@Test

@@ -105,6 +105,18 @@ final class TestSupport {
 	}
 
 	/**
+	 * @return a copy of the sample session whose trace first enters SYSLOG, a program without archive
+	 */
+	static File copySampleWithSystemProgram(String name) throws IOException {
+		File folder = copySample(name);
+		Path trace = folder.toPath().resolve("ORDERS.trace");
+		List<String> lines = new ArrayList<>(Files.readAllLines(trace));
+		lines.add(0, "SYSLOG 000001 ENTRY.");
+		Files.write(trace, lines);
+		return folder;
+	}
+
+	/**
 	 * @return the text of a file of the sample session's sources
 	 */
 	static String sampleText(String name) throws IOException {

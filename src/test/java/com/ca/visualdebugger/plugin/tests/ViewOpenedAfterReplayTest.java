@@ -1,6 +1,6 @@
 package com.ca.visualdebugger.plugin.tests;
 
-import static com.ca.visualdebugger.plugin.tests.TestSupport.copySample;
+import static com.ca.visualdebugger.plugin.tests.TestSupport.copySampleWithSystemProgram;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.count;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.page;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.pump;
@@ -21,14 +21,15 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 /**
- * Runs before anything opens the view, as a user who opens it once a session has stopped.
+ * Runs before anything opens the view, as a user who opens it once a session has stopped; its trace
+ * also enters a program without archive.
  */
 public class ViewOpenedAfterReplayTest {
 
 	@Test
 	public void caretMoveKeepsTheGraphOfTheSession() throws Exception {
-		debugSession session = Debug.getInstance().debug(copySample("ORDERS_LATE"));
-		waitUntil("the replay ends", () -> session.getTracelog().size() == 13);
+		debugSession session = Debug.getInstance().debug(copySampleWithSystemProgram("ORDERS_LATE"));
+		waitUntil("the replay ends", () -> session.getTracelog().size() == 14);
 		pump();
 		GraphicalView view = (GraphicalView) page().showView(GraphicalView.ID);
 		ListerEditor editor = Debug.getInstance().openListerEditor("ORDMAIN", session);
