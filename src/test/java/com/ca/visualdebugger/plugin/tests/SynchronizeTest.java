@@ -30,6 +30,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.draw2d.Figure;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.jface.text.IDocument;
@@ -155,7 +158,15 @@ public class SynchronizeTest {
 		doubleClick(view, "ORDMAIN");
 		ListerEditor editor = Debug.getInstance().openListerEditor("ORDCHK", session);
 		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
-		editor.selectAndReveal(document.getLineOffset(6), 0);
+		List<IStatus> logged = new ArrayList<>();
+		ILogListener log = (status, plugin) -> logged.add(status);
+		Platform.addLogListener(log);
+		try {
+			editor.selectAndReveal(document.getLineOffset(6), 0);
+		} finally {
+			Platform.removeLogListener(log);
+		}
+		assertEquals(List.of(), logged);
 		assertTrue(graph(view).getSelection().isEmpty());
 	}
 
