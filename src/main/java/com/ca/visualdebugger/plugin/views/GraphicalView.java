@@ -1,6 +1,7 @@
 package com.ca.visualdebugger.plugin.views;
 
 import com.ca.visualdebugger.plugin.Colors;
+import com.ca.visualdebugger.plugin.Constants;
 import com.ca.visualdebugger.plugin.Utils;
 import com.ca.visualdebugger.plugin.controller.AnnotationController;
 import com.ca.visualdebugger.plugin.controller.GraphController;
@@ -130,11 +131,11 @@ public class GraphicalView extends ViewPart  implements PropertyChangeListener, 
     private boolean eventFiredFromSelectionChanged = false;
 	private Slider historySlider;
 	
-	private static final int REV_KEY_CODE = 16777227;
+	private static final int REV_KEY_CODE = SWT.F2;
 	/**
 	 * This code goes to java.awt.Robot, so it is an AWT virtual key code, not an SWT one.
 	 */
-	private static final int F2_KEY_CODE = 113;
+	private static final int F2_KEY_CODE = java.awt.event.KeyEvent.VK_F2;
 	private Label lblCurrentHistory;
     
 	//Colors
@@ -590,9 +591,8 @@ public class GraphicalView extends ViewPart  implements PropertyChangeListener, 
 			e.printStackTrace();
 			return;
 		}
-		int keyCode = F2_KEY_CODE;
-		r.keyPress(keyCode);
-		r.keyRelease(keyCode);
+		r.keyPress(F2_KEY_CODE);
+		r.keyRelease(F2_KEY_CODE);
 	}
 
 	
@@ -642,7 +642,7 @@ private void addZoomSlider()
 	
 		zoomOutButton.setLayoutData(fd_zoomOutButton);
 		
-		zoomOutButton.setImage(Utils.createImage("com.ca.visualdebugger.plugin", "icons/minus.png"));
+		zoomOutButton.setImage(Utils.createImage(Constants.VISUAL_DEBUGGER_PLUGIN_NAME, "icons/minus.png"));
 		
 		final Button zoomInButton= new Button(compStatusBar, SWT.CENTER);
 		fd_scale.right = new FormAttachment(zoomInButton);
@@ -655,7 +655,7 @@ private void addZoomSlider()
 			
 		zoomInButton.setLayoutData(fd_zoomInButton);
 		
-		zoomInButton.setImage(Utils.createImage("com.ca.visualdebugger.plugin", "icons/plus.png"));
+		zoomInButton.setImage(Utils.createImage(Constants.VISUAL_DEBUGGER_PLUGIN_NAME, "icons/plus.png"));
 		
 		// The timer reschedules itself before doing anything else, so it repeats every 100 ms
 		// until a mouse-up cancels it. The first repeat comes 200 ms after the press. Holding for
@@ -767,7 +767,7 @@ private void addContextMenu() {
 	//the history slider starts disabled
 	historySlider.setEnabled(false);
 	historySlider.setBackgroundImage(Utils.createImage(
-			"com.ca.visualdebugger.plugin",
+			Constants.VISUAL_DEBUGGER_PLUGIN_NAME,
 			"icons/sliderBGdarkgrey.png"));
 	// A default selection is handled the same way as a normal one.
 	historySlider.addSelectionListener(new SelectionListener() {
@@ -1074,7 +1074,7 @@ private void updateIndexAndAnnotation(SelectionEvent e) {
 	}
 	
 	private void requestPropertyEvaluation() {
-		IEvaluationService service = (IEvaluationService)getSite().getService(IEvaluationService.class);
+		IEvaluationService service = getSite().getService(IEvaluationService.class);
 		// This re-tests the expressions that use these two properties so that enablement follows
 		// the updated flags.
 		service.requestEvaluation("com.ca.visualdebugger.plugin.ui.commands.graphCommandsPropertyTester.isBottomlistItem");
@@ -1215,7 +1215,7 @@ private void updateIndexAndAnnotation(SelectionEvent e) {
         if(foundNode == null) {
             return;
         }
-        centerOnNode((GraphNode)graphViewer.findGraphItem(node));
+        centerOnNode((GraphNode)foundNode);
     }
 
     /**
@@ -1355,9 +1355,9 @@ private void updateIndexAndAnnotation(SelectionEvent e) {
 	public void checkAndAddMouseMoveListener(){
 		// Only this view's own listener counts, compared by identity through the TypedListener
 		// wrapper.
-		Listener[] listeners = graphViewer.getGraphControl().getListeners(5);
+		Listener[] listeners = graphViewer.getGraphControl().getListeners(SWT.MouseMove);
 		boolean listenerAdded = false;
-		// Event type 5 is the mouse move event. Check if our mouse move listener ...
+		// Check if our mouse move listener ...
 		// ...is already registered, so that it is not added twice.
 		for(int i=0;i<listeners.length;i++){
 			if(listeners[i] instanceof TypedListener ){
@@ -1472,9 +1472,9 @@ private void updateIndexAndAnnotation(SelectionEvent e) {
 	}
 	
 	private void activateContext() {
-		IContextService contextService = (IContextService)getSite().getService(IContextService.class);
+		IContextService contextService = getSite().getService(IContextService.class);
 		// Activating this context scopes the view's key bindings to when the view is active.
-		contextService.activateContext("com.ca.visualdebugger.plugin.context");
+		contextService.activateContext(Constants.VISUAL_DEBUGGER_KEYS_CONTEXT_ID);
 	}
 	
 	public int getMaxHistorySliderIndex() {

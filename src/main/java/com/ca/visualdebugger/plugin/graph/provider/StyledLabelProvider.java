@@ -116,7 +116,7 @@ public class StyledLabelProvider extends GraphLabelProvider implements IEntityCo
 				connectionLabelList.remove(i);
 			}
 		}
-		IFigure tooltip = new Label("Right click for last transfers");
+		IFigure tooltip = new Label(Constants.CONNECTION_TOOLTIP);
 		connection.setTooltip(tooltip);
 		
 		if (element instanceof EntityConnectionData) {
@@ -211,9 +211,9 @@ public class StyledLabelProvider extends GraphLabelProvider implements IEntityCo
 			if(((Node) element).isFirstNode()) {
 				// As with paragraphs, the tooltip is built from the full name before it is
 				// shortened.
-				tooltip = new Label("Entry point\n" + node.getText() + "\n" + "Double click to see the paragraphs");
+				tooltip = new Label("Entry point\n" + node.getText() + "\n" + Constants.PROGRAM_TOOLTIP);
 			} else {
-				tooltip = new Label(node.getText() + "\n" + "Double click to see the paragraphs");
+				tooltip = new Label(node.getText() + "\n" + Constants.PROGRAM_TOOLTIP);
 			}
 			
 			// Names over 8 characters keep the first 7 plus "...", e.g. "PAYROLL01" becomes

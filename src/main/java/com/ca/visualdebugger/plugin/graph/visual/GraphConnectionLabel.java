@@ -30,7 +30,7 @@ public class GraphConnectionLabel extends Ellipse {
 		add(connLabel);
 		
 		// Add a tooltip over the label box.
-		setToolTip(new Label("Right click for last transfers"));
+		setToolTip(new Label(Constants.CONNECTION_TOOLTIP));
     }
     
     public boolean isSelected() {
