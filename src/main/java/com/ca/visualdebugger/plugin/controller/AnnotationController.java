@@ -144,7 +144,7 @@ public class AnnotationController {
 	private IAnnotationModel getAnnotationModel() {
 		ListerEditor localEditor = getEditor();
 		if (localEditor != null) {
-		    return localEditor.getDocumentProvider().getAnnotationModel(getEditor().getEditorInput());
+		    return localEditor.getDocumentProvider().getAnnotationModel(localEditor.getEditorInput());
 		} else {
 			return null;
 		}

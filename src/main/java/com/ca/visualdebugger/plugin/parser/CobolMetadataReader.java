@@ -104,7 +104,7 @@ public class CobolMetadataReader extends SessionFileReader {
 			if (inputStream == null) { // weil nicht immer da ist ...
 				return;
 			}
-			this.metadata = new XMLFile(this.getMetadataStream());
+			this.metadata = new XMLFile(inputStream);
 		} catch (ITException e) {
 			 e.printStackTrace(); 
 			 return;

@@ -56,7 +56,7 @@ public class SessionFileReader {
 		try {
 			// Returned streams stay usable only until close(), since closing a ZipFile closes its
 			// entry streams.
-			return getSessionFile().getInputStream(zipEntry);
+			return zipFile.getInputStream(zipEntry);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
