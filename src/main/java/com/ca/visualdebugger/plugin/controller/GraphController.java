@@ -62,7 +62,7 @@ public class GraphController implements IPropertyChangeListener, IActionListener
 		currentContext = new ContextSession(debug.getLoadedSession(), null, 0);
 		// The initial sync state is read from the toggle command's state. setSyncToggle changes it
 		// afterwards.
-		syncToggleOn = (boolean) ((ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class))
+		syncToggleOn = (boolean) PlatformUI.getWorkbench().getService(ICommandService.class)
 				.getCommand("com.ca.visualdebugger.plugin.ui.ToggleSynchronizeCommand")
 				.getState("org.eclipse.ui.commands.toggleState").getValue();
 		modelBuilder = new ModelBuilder();
@@ -544,11 +544,7 @@ public class GraphController implements IPropertyChangeListener, IActionListener
 		for (Object entry : traceList) {
 			// Entries with no program name are dropped, because isCobol returns false for null.
 			if (isCobol(getProgramNameFromEntry(entry))) {
-				if (entry instanceof String) {
-					adjustedTraceList.add((String) entry);
-				} else {
-					adjustedTraceList.add((BacktraceLogMessage.TraceLogRecord) entry);
-				}
+				adjustedTraceList.add(entry);
 			}
 		}
 		return adjustedTraceList;
@@ -847,7 +843,7 @@ public class GraphController implements IPropertyChangeListener, IActionListener
 	/**
 	 * returns last3 statements executed for the selected edge.*
 	 */
-	public List<String> getLastTransitionStaments() {
+	public List<String> getLastTransitionStatements() {
 		return this.lastCallMenuStatements;
 	}
 

@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * A directed link between two nodes. The values list records every trace log index at which this
+ * A directed link between two nodes. The traceLogIndexes list records every trace log index at which this
  * transfer happened. The list size is the frequency; countMembers is kept separately and is not
  * used for labels.
  */
@@ -20,7 +20,7 @@ public class Edge implements IGraphEntity
 	private Node fromNode;
 	private Node toNode;
 	private Integer countMembers;
-	private List<Integer> values;
+	private List<Integer> traceLogIndexes;
 
 	/**
 	 * Calling setSource and setTarget registers the edge in both nodes' edge lists, so
@@ -31,8 +31,8 @@ public class Edge implements IGraphEntity
 		setSource(fNode);
 		setTarget(tNode);
 		countMembers = 1;
-		values = new ArrayList<Integer>();
-		values.add(index);
+		traceLogIndexes = new ArrayList<Integer>();
+		traceLogIndexes.add(index);
 	}
 	
 	/*
@@ -45,17 +45,17 @@ public class Edge implements IGraphEntity
 	
 	public void addTraceLogIndex(int index)
 	{
-		values.add(index);
+		traceLogIndexes.add(index);
 	}
 	
 	/**
 	 * Counts the recorded indexes at or before the given one, scanning the whole list. Example:
-	 * values [2, 5, 9] with index 5 gives 2.
+	 * traceLogIndexes [2, 5, 9] with index 5 gives 2.
 	 */
 	public int getNumberOfTransfers(int index)
 	{
 		int numberOfTransfers = 0;
-		Iterator<Integer> iterator = values.iterator();
+		Iterator<Integer> iterator = traceLogIndexes.iterator();
 		while (iterator.hasNext())
 		{
 			Integer indexInHistory = iterator.next();
@@ -144,24 +144,24 @@ public class Edge implements IGraphEntity
 	
 	/**
 	 * The shortcut assumes indexes were appended in increasing order, so the last one is the
-	 * largest. Example: values [2, 5, 9] gives "2" at history 6, "3" at 9, and "" at 1 instead of
+	 * largest. Example: traceLogIndexes [2, 5, 9] gives "2" at history 6, "3" at 9, and "" at 1 instead of
 	 * "0".
 	 */
 	public String getHistoryLabel()
 	{
-		if (values.isEmpty())
+		if (traceLogIndexes.isEmpty())
 			return "";
 		
 		// retrieve current position in the history
 		int currentHistoryIndex = GraphController.getInstance().getHistoryTraceLogIndex();
 
 		// if the history position is at the end we return the number of values
-		if (currentHistoryIndex >= values.get(values.size() - 1))
-			return Integer.toString(values.size());
+		if (currentHistoryIndex >= traceLogIndexes.get(traceLogIndexes.size() - 1))
+			return Integer.toString(traceLogIndexes.size());
 		
 		// if not, we iterate over the values and count them
 		Integer frequency = 0;
-		Iterator<Integer> iterator = values.iterator();
+		Iterator<Integer> iterator = traceLogIndexes.iterator();
 		while (iterator.hasNext()) 
 		{
 			Integer key = iterator.next();			
@@ -178,10 +178,10 @@ public class Edge implements IGraphEntity
 	@Override
 	public String getLabel()
 	{
-		if (values.isEmpty())
+		if (traceLogIndexes.isEmpty())
 			return "";
 		
-		return Integer.toString(values.size());
+		return Integer.toString(traceLogIndexes.size());
 	}
 	
 	/**
@@ -189,7 +189,7 @@ public class Edge implements IGraphEntity
 	 * Any positive i is out of range.
 	 */
 	public Integer getTracelogIndex(int i){
-		return values.get(values.size()+i-1);
+		return traceLogIndexes.get(traceLogIndexes.size()+i-1);
 	}
 	
     /**
@@ -197,7 +197,7 @@ public class Edge implements IGraphEntity
      */
     public List<Integer> getTraceLogIndexes()
     {
-    	return values;
+    	return traceLogIndexes;
     }
 	
 	/**

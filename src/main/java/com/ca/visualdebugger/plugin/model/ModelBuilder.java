@@ -159,17 +159,17 @@ public class ModelBuilder {
 			statementList = programNode.getStatementList();
 			
 			// retrieve the current statement number
-			int currentStatementNumber_tmp = traceLogRecord.firstStatement;
+			int statementNumber = traceLogRecord.firstStatement;
 			
 			// if is set False if verb is not found
-			Boolean verbFound = statementList.containsKey(currentStatementNumber_tmp);
+			Boolean verbFound = statementList.containsKey(statementNumber);
 			
 			// Statements not found in the program's listing are skipped, including the -1 from an
 			// unparsable number. Caller and paragraph state stay untouched.
 			if (!verbFound)
 				continue;
 					
-			currentStatementNumber = currentStatementNumber_tmp;
+			currentStatementNumber = statementNumber;
 			currentProgramName = pgmName;
 			CobolVerb cobolVerb = statementList.get(currentStatementNumber);
 			

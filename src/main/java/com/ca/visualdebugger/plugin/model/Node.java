@@ -33,20 +33,20 @@ public class Node implements IGraphEntity
 	/**
 	 * find a link between two graph objects (source and target)
 	 *
-	 * @param toNodeLable the label of the target object
+	 * @param toNodeLabel the label of the target object
 	 * @return a link if exists otherwise null
 	 */
 
-	public Edge findSourceEdge(String toNodeLable) 
+	public Edge findSourceEdge(String toNodeLabel) 
 	{
-		// Matches on the target node's label and returns the first hit. toNodeLable must not be
+		// Matches on the target node's label and returns the first hit. toNodeLabel must not be
 		// null.
 		Iterator<Edge> iterator = sourceEdges.iterator();
 		Edge edge = null;
 		while (iterator.hasNext()) 
 		{
 			edge = iterator.next();
-			if (toNodeLable.equals(edge.getToNode().getLabel()))
+			if (toNodeLabel.equals(edge.getToNode().getLabel()))
 				return edge;      	
 		}
 		
@@ -56,18 +56,18 @@ public class Node implements IGraphEntity
 	/**
 	 * find a link between two graph objects (target and source)
 	 *
-	 * @param fromNodeLable the label of the source object
+	 * @param fromNodeLabel the label of the source object
 	 * @return a link if exists otherwise null
 	 */
 
-	public Edge findTargetEdge(String fromNodeLable) 
+	public Edge findTargetEdge(String fromNodeLabel) 
 	{
 		Iterator<Edge> iterator = targetEdges.iterator();
 		Edge edge = null;
 		while (iterator.hasNext()) 
 		{
 			edge = iterator.next();
-			if (fromNodeLable.equals(edge.getFromNode().getLabel()))
+			if (fromNodeLabel.equals(edge.getFromNode().getLabel()))
 				return edge;      	
 		}
 		

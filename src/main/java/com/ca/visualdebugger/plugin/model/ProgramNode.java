@@ -119,16 +119,16 @@ public class ProgramNode extends Node
 	public ProgramNode addExternalProgramNode(ProgramNode programNode, int index)
 	{
 		// search if the program already exist in the map
-		ProgramNode nNode = externalProgramMap.get(programNode.getLabel());
+		ProgramNode externalProgramNode = externalProgramMap.get(programNode.getLabel());
 		// Keyed by label. Each program keeps its own copy, created with the index of the first
 		// exchange.
-		if (nNode == null) 
+		if (externalProgramNode == null) 
 		{
 			// not found, create new one
-			nNode = new ProgramNode(programNode, index);
-			externalProgramMap.put(programNode.getLabel(), nNode);
+			externalProgramNode = new ProgramNode(programNode, index);
+			externalProgramMap.put(programNode.getLabel(), externalProgramNode);
 		} 		
-		return nNode;		
+		return externalProgramNode;		
 	}
 	
 	/**

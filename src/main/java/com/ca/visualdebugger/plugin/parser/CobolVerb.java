@@ -9,9 +9,9 @@ public class CobolVerb {
 	private Statement statement;
 	private CobolLabel paragraph;
 
-	public CobolVerb(Statement statement, CobolLabel parahraph) {
+	public CobolVerb(Statement statement, CobolLabel paragraph) {
 		this.statement = statement;
-		this.paragraph = parahraph;
+		this.paragraph = paragraph;
 	}
 	
 	public Statement getStatement() {

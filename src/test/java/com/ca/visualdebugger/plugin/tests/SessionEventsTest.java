@@ -81,7 +81,7 @@ public class SessionEventsTest {
 
 		SynchronizeTest.clickArrow(view, "ORDMAIN", "ORDPRC");
 		assertEquals(List.of("           000007 CALL 'ORDPRC'.", "(LAST)000008 CALL 'ORDPRC'."),
-				GraphController.getInstance().getLastTransitionStaments());
+				GraphController.getInstance().getLastTransitionStatements());
 	}
 
 	@Test

@@ -17,7 +17,7 @@ public class LastTransfersMenu extends CompoundContributionItem {
 
 	@Override
 	protected IContributionItem[] getContributionItems() {
-		List<String> statements = GraphController.getInstance().getLastTransitionStaments();
+		List<String> statements = GraphController.getInstance().getLastTransitionStatements();
 		IContributionItem[] items = new IContributionItem[statements.size()];
 		for (int i = 0; i < items.length; i++) {
 			final int menuIndex = i;
