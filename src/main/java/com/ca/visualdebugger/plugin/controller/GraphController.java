@@ -331,7 +331,7 @@ public class GraphController implements IPropertyChangeListener, IActionListener
 				currentContext.setTraceLog(new ArrayList<BacktraceLogMessage.TraceLogRecord>(session.getTracelog()));
 
 				int nodeDelta = 0;
-				if (currentContext.getGraphSession() != null && modelBuilder.isDeltaBuild()) {
+				if (view != null && currentContext.getGraphSession() != null && modelBuilder.isDeltaBuild()) {
 					if (selectedProgramNode != null) {
 						if (selectedProgramNode.getNodes() != null)
 							nodeDelta = selectedProgramNode.getNodes().size() - preNodeSize;

@@ -746,7 +746,7 @@ private void addContextMenu() {
 
    private void addHistorySlider() {
 	lblCurrentHistory = new Label(compStatusBar, SWT.NONE);
-	lblCurrentHistory.setText("0");
+	lblCurrentHistory.setText(Integer.toString(graphController.getHistoryTraceLogIndex()));
 	fd_lblCurrentHistory = new FormData();
 	// The history label sits 20 px left of the zoom scale, and the slider fills the space from the
 	// left edge up to the label.

@@ -5,6 +5,7 @@ import static com.ca.visualdebugger.plugin.tests.TestSupport.count;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.doubleClick;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.find;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.node;
+import static com.ca.visualdebugger.plugin.tests.TestSupport.page;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.replay;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.showView;
 import static com.ca.visualdebugger.plugin.tests.TestSupport.visibleNodes;
@@ -69,6 +70,20 @@ public class SessionEventsTest {
 		waitUntil("the run after the close ends", session::isFinished);
 		assertEquals(13, session.getTracelog().size());
 		assertEquals("2", count(view, "ORDMAIN", "ORDPRC"));
+	}
+
+	@Test
+	public void runWhileTheViewIsClosedIsShownWhenItOpens() throws Exception {
+		showView();
+		debugSession session = replay("ORDERS_CLOSED");
+		page().hideView(page().findView(GraphicalView.ID));
+
+		Debug.getInstance().debug(session.getResource().getLocation().toFile());
+		waitUntil("the new run ends", session::isFinished);
+		GraphicalView view = showView();
+		assertEquals(List.of("ORDCHK", "ORDMAIN", "ORDPRC"), visibleNodes(view));
+		assertEquals("2", count(view, "ORDMAIN", "ORDPRC"));
+		assertEquals("12", view.getLblCurrentHistory().getText());
 	}
 
 	@Test
